@@ -25,9 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     @Test
-    public void launchAppliesTheLanguageOnceThenListsTheDrawerAndStoresTheCategoryNames() {
-        AndroidHttp.install();
-        APICONFIG.Base_URL = "http://127.0.0.1:1/";
+    public void launchAppliesTheLanguageOnceThenListsTheDrawerAndStoresTheCategoryNames() throws Exception {
+        AndroidHost.useNewsServer();
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent relaunch = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());

@@ -1,0 +1,46 @@
+package com.rennomex.rtk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryPageTest {
+
+    @Before
+    public void useNewsServer() throws Exception {
+        AndroidHost.useNewsServer();
+    }
+
+    @Test
+    public void drawerItemShowsTheTopItemFirstThenTheRestAndARowOpensItsArticle() throws Exception {
+        MainActivity main = AndroidHost.launch();
+        AndroidHost.waitFor(() -> main.findViewById(3) != null);
+        main.findViewById(3).performClick();
+        AndroidHost.waitFor(() -> main.findViewById(R.id.pageRecycler) != null
+                && ((RecyclerView) main.findViewById(R.id.pageRecycler)).getChildCount() > 2);
+        RecyclerView page = (RecyclerView) main.findViewById(R.id.pageRecycler);
+
+        assertEquals("Sport", ((TextView) main.findViewById(R.id.title_appbar)).getText().toString());
+        List<String> rows = AndroidHost.rows(page);
+        assertEquals(Arrays.asList(
+                "Sport: zhvillim i ri | Publikuar: 09:13 / 2026.12.17",
+                "Sport: përmbledhje e javës | Publikuar: 03:33 / 2026.12.17",
+                "Sport: lajmi kryesor i ditës | Publikuar: 21:53 / 2026.12.16",
+                "Sport: analizë e shkurtër | Publikuar: 16:13 / 2026.12.16",
+                "Sport: njoftim i ri | Publikuar: 10:33 / 2026.12.16",
+                "Sport: raport nga terreni | Publikuar: 04:53 / 2026.12.16"), rows);
+
+        page.findViewHolderForAdapterPosition(2).itemView.performClick();
+        NewsTest.waitForArticle(main, "Sport: lajmi kryesor i ditës");
+    }
+}

@@ -1,0 +1,94 @@
+package com.rennomex.rtk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void useNewsServer() throws Exception {
+        AndroidHost.useNewsServer();
+    }
+
+    @Test
+    public void feedDropsSwitchedOffTopicsPastTheFirst16AddsHeadersAndIsCached() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("settings_sport", false).commit();
+        MainActivity main = AndroidHost.launch();
+        List<String> rows = loadedHome(main);
+
+        assertEquals("Aktuale: lajmi kryesor i ditës", rows.get(0));
+        assertEquals("Sport: zhvillim i ri", rows.get(1));
+        for (String row : rows.subList(2, rows.size())) {
+            assertFalse(row, row.startsWith("Sport"));
+        }
+        assertTrue(rows.contains("Intervistë"));
+        int last = rows.indexOf("Të fundit");
+        assertEquals("Magazinë: raport nga terreni | Magazinë", rows.get(last + 1));
+        assertEquals("Të rekomanduara", rows.get(last + 4));
+        assertEquals("Histori: lajmi kryesor i ditës", rows.get(last + 5));
+
+        List<ClassXML> cached = (List<ClassXML>) Cache.readObject(main, "Home_XML");
+        assertEquals(rows.size(), cached.size());
+        assertTrue(cached.get(last).isSection());
+    }
+
+    @Test
+    public void offlineTheCachedFeedIsShownAndRefreshSaysThereIsNoConnection() throws Exception {
+        List<String> online = loadedHome(AndroidHost.launch());
+        goOffline();
+
+        MainActivity main = AndroidHost.launch();
+        assertEquals(online, loadedHome(main));
+        ((Home) homeFragment(main)).getNewData();
+        assertEquals("Nuk ka lidhje me internetin", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineWithNothingCachedShowsTheNoConnectionScreen() throws Exception {
+        goOffline();
+        MainActivity main = AndroidHost.launch();
+        TextView shown = (TextView) homeFragment(main).getView();
+        assertEquals("Nuk ka lidhje me internetin", shown.getText().toString());
+    }
+
+    static List<String> loadedHome(MainActivity main) throws InterruptedException {
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
+        AndroidHost.waitFor(() -> home.getChildCount() > 0);
+        return AndroidHost.rows(home);
+    }
+
+    private static Fragment homeFragment(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Home) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no Home");
+    }
+
+    private static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+}
