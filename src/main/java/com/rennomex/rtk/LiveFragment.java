@@ -109,6 +109,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         tv4 = (Button) view.findViewById(R.id.liveStreamTV4);
         radio1 = (Button) view.findViewById(R.id.liveStreamRadio1);
         radio2 = (Button) view.findViewById(R.id.liveStreamRadio2);
+        worldCup = (Button) view.findViewById(R.id.liveStreamWorldCup);
 
         //Listener per click
         tv1.setOnClickListener(this);
@@ -122,6 +123,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         //Radios click listener
         radio1.setOnClickListener(this);
         radio2.setOnClickListener(this);
+        worldCup.setOnClickListener(this);
 
         //Marrim toolbarin
         toolbar = (Toolbar) getActivity().findViewById(R.id.app_bar);

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import newsserver.NewsServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -66,8 +67,12 @@ final class AndroidHost {
      * invalidates the menu, which asks for it again on every frame.
      */
     static MainActivity launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    static MainActivity launch(Intent start) {
         ShadowChoreographer.setPaused(true);
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         Intent relaunch = shadowOf(first).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
     }

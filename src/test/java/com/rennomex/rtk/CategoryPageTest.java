@@ -24,11 +24,7 @@ public class CategoryPageTest {
     @Test
     public void drawerItemShowsTheTopItemFirstThenTheRestAndARowOpensItsArticle() throws Exception {
         MainActivity main = AndroidHost.launch();
-        AndroidHost.waitFor(() -> main.findViewById(3) != null);
-        main.findViewById(3).performClick();
-        AndroidHost.waitFor(() -> main.findViewById(R.id.pageRecycler) != null
-                && ((RecyclerView) main.findViewById(R.id.pageRecycler)).getChildCount() > 2);
-        RecyclerView page = (RecyclerView) main.findViewById(R.id.pageRecycler);
+        RecyclerView page = openSport(main);
 
         assertEquals("Sport", ((TextView) main.findViewById(R.id.title_appbar)).getText().toString());
         List<String> rows = AndroidHost.rows(page);
@@ -42,5 +38,14 @@ public class CategoryPageTest {
 
         page.findViewHolderForAdapterPosition(2).itemView.performClick();
         NewsTest.waitForArticle(main, "Sport: lajmi kryesor i ditës");
+    }
+
+    /** Taps Sport (id 3) in the drawer and waits for its page. */
+    static RecyclerView openSport(MainActivity main) throws InterruptedException {
+        AndroidHost.waitFor(() -> main.findViewById(3) != null);
+        main.findViewById(3).performClick();
+        AndroidHost.waitFor(() -> main.findViewById(R.id.pageRecycler) != null
+                && ((RecyclerView) main.findViewById(R.id.pageRecycler)).getChildCount() > 2);
+        return (RecyclerView) main.findViewById(R.id.pageRecycler);
     }
 }
