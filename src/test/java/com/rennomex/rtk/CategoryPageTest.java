@@ -2,6 +2,7 @@ package com.rennomex.rtk;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -38,6 +39,33 @@ public class CategoryPageTest {
 
         page.findViewHolderForAdapterPosition(2).itemView.performClick();
         NewsTest.waitForArticle(main, "Sport: lajmi kryesor i ditës");
+    }
+
+    @Test
+    public void pullToRefreshReloadsThePage() throws Exception {
+        MainActivity main = AndroidHost.launch();
+        RecyclerView page = openSport(main);
+        List<String> rows = AndroidHost.rows(page);
+        RecyclerView.Adapter shown = page.getAdapter();
+
+        ((PagesFragment) top(main)).getNewData();
+        AndroidHost.waitFor(() -> page.getAdapter() != shown && page.getChildCount() > 2);
+        assertEquals(rows, AndroidHost.rows(page));
+    }
+
+    @Test
+    public void offlineThePageShowsTheNoConnectionScreen() throws Exception {
+        MainActivity main = AndroidHost.launch();
+        AndroidHost.waitFor(() -> main.findViewById(3) != null);
+        HomeTest.goOffline();
+        main.findViewById(3).performClick();
+        AndroidHost.waitFor(() -> top(main) instanceof PagesFragment && top(main).getView() != null);
+        assertEquals("Nuk ka lidhje me internetin", ((TextView) top(main).getView()).getText().toString());
+    }
+
+    private static Fragment top(MainActivity main) {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
     }
 
     /** Taps Sport (id 3) in the drawer and waits for its page. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +54,39 @@ public class HomeTest {
     }
 
     @Test
+    public void swipeAndLogoTapReloadTheFeed() throws Exception {
+        MainActivity main = AndroidHost.launch();
+        List<String> rows = loadedHome(main);
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
+
+        RecyclerView.Adapter shown = home.getAdapter();
+        ((Home) homeFragment(main)).getNewData();
+        AndroidHost.waitFor(() -> home.getAdapter() != shown && home.getChildCount() > 0);
+        assertEquals(rows, AndroidHost.rows(home));
+
+        RecyclerView.Adapter reloaded = home.getAdapter();
+        main.findViewById(R.id.logo).performClick();
+        AndroidHost.waitFor(() -> home.getAdapter() != reloaded && home.getChildCount() > 0);
+        assertEquals(rows, AndroidHost.rows(home));
+    }
+
+    @Test
+    public void aHeaderOpensItsCategoryButTheLatestAndRecommendedHeadersOpenNothing() throws Exception {
+        MainActivity main = AndroidHost.launch();
+        List<String> rows = loadedHome(main);
+        tap(main, rows.indexOf("Të fundit"));
+        tap(main, rows.indexOf("Të rekomanduara"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        tap(main, rows.indexOf("Intervistë"));
+        AndroidHost.waitFor(() -> main.findViewById(R.id.pageRecycler) != null
+                && ((RecyclerView) main.findViewById(R.id.pageRecycler)).getChildCount() > 0);
+        assertEquals("Intervistë", ((TextView) main.findViewById(R.id.title_appbar)).getText().toString());
+        assertTrue(AndroidHost.rows((RecyclerView) main.findViewById(R.id.pageRecycler)).get(0).startsWith("Intervistë: "));
+    }
+
+    @Test
     public void offlineTheCachedFeedIsShownAndRefreshSaysThereIsNoConnection() throws Exception {
         List<String> online = loadedHome(AndroidHost.launch());
         goOffline();
@@ -77,6 +111,13 @@ public class HomeTest {
         return AndroidHost.rows(home);
     }
 
+    private static void tap(MainActivity main, int position) throws InterruptedException {
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
+        home.scrollToPosition(position);
+        AndroidHost.waitFor(() -> home.findViewHolderForAdapterPosition(position) != null);
+        home.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     private static Fragment homeFragment(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof Home) {
@@ -86,7 +127,7 @@ public class HomeTest {
         throw new AssertionError("no Home");
     }
 
-    private static void goOffline() {
+    static void goOffline() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
