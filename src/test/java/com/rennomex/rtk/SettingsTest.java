@@ -62,7 +62,9 @@ public class SettingsTest {
         assertEquals(Arrays.asList("Live", "Current", "Economy", "Sport", "Culture", "History", "RTK"),
                 AndroidHost.rows((RecyclerView) main.findViewById(R.id.menuRecycler)));
         assertEquals("Economy", PreferenceManager.getDefaultSharedPreferences(main).getString("1", null));
-        assertEquals("Current: top story of the day", HomeTest.loadedHome(main).get(0));
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
+        AndroidHost.waitFor(() -> home.getChildCount() > 0
+                && AndroidHost.rows(home).get(0).equals("Current: top story of the day"));
     }
 
     private static SettingsActivity openSettings(MainActivity main) throws InterruptedException {
