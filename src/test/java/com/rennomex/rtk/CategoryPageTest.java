@@ -2,7 +2,6 @@ package com.rennomex.rtk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class CategoryPageTest {
         List<String> rows = AndroidHost.rows(page);
         RecyclerView.Adapter shown = page.getAdapter();
 
-        ((PagesFragment) top(main)).getNewData();
+        ((PagesFragment) AndroidHost.top(main)).getNewData();
         AndroidHost.waitFor(() -> page.getAdapter() != shown && page.getChildCount() > 2);
         assertEquals(rows, AndroidHost.rows(page));
     }
@@ -59,13 +58,8 @@ public class CategoryPageTest {
         AndroidHost.waitFor(() -> main.findViewById(3) != null);
         HomeTest.goOffline();
         main.findViewById(3).performClick();
-        AndroidHost.waitFor(() -> top(main) instanceof PagesFragment && top(main).getView() != null);
-        assertEquals("Nuk ka lidhje me internetin", ((TextView) top(main).getView()).getText().toString());
-    }
-
-    private static Fragment top(MainActivity main) {
-        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
+        AndroidHost.waitFor(() -> AndroidHost.top(main) instanceof PagesFragment && AndroidHost.top(main).getView() != null);
+        assertEquals("Nuk ka lidhje me internetin", ((TextView) AndroidHost.top(main).getView()).getText().toString());
     }
 
     /** Taps Sport (id 3) in the drawer and waits for its page. */

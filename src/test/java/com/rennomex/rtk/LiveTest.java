@@ -75,11 +75,11 @@ public class LiveTest {
     public void worldCupButtonOpensThePlayerOverTheLiveScreen() throws Exception {
         MainActivity main = openLive();
         main.findViewById(R.id.liveStreamWorldCup).performClick();
-        AndroidHost.waitFor(() -> top(main) instanceof WorldCupPlayer && top(main).getView() != null);
+        AndroidHost.waitFor(() -> AndroidHost.top(main) instanceof WorldCupPlayer && AndroidHost.top(main).getView() != null);
 
         List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
         assertTrue(fragments.get(fragments.size() - 2) instanceof LiveFragment);
-        ShadowVideoView video = shadowOf((VideoView) top(main).getView().findViewById(R.id.worldCupVideo));
+        ShadowVideoView video = shadowOf((VideoView) AndroidHost.top(main).getView().findViewById(R.id.worldCupVideo));
         assertEquals("http://203.0.113.10:8081/live/worldcup/playlist.m3u8", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
@@ -106,10 +106,5 @@ public class LiveTest {
         main.findViewById(0).performClick();
         AndroidHost.waitFor(() -> main.findViewById(R.id.liveStreamTV1) != null);
         return main;
-    }
-
-    private static Fragment top(MainActivity main) {
-        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +34,7 @@ public class NewsTest {
     @Test
     public void articleShowsItsTextAndFourRelatedOfItsCategoryWhichOpenInTurn() throws Exception {
         MainActivity main = openFirstHomeArticle();
-        View article = top(main).getView();
+        View article = AndroidHost.top(main).getView();
 
         assertEquals("Aktuale", text(main.findViewById(R.id.title_appbar)));
         assertEquals("Nëntitull: lajmi kryesor i ditës", text(article.findViewById(R.id.contentSubtitle)));
@@ -95,13 +93,8 @@ public class NewsTest {
     }
 
     static void waitForArticle(MainActivity main, String title) throws InterruptedException {
-        AndroidHost.waitFor(() -> top(main) instanceof NewsFragment && top(main).getView() != null
-                && title.equals(text(top(main).getView().findViewById(R.id.contentTitle))));
-    }
-
-    private static Fragment top(MainActivity main) {
-        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
+        AndroidHost.waitFor(() -> AndroidHost.top(main) instanceof NewsFragment && AndroidHost.top(main).getView() != null
+                && title.equals(text(AndroidHost.top(main).getView().findViewById(R.id.contentTitle))));
     }
 
     private static String text(View view) {
