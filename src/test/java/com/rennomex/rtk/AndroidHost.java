@@ -90,6 +90,13 @@ final class AndroidHost {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Waits until the Home list is laid out, and gives what its rows show. */
+    static List<String> loadedHome(MainActivity main) throws InterruptedException {
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
+        waitFor(() -> home.getChildCount() > 0);
+        return rows(home);
+    }
+
     /** The screen on top: the fragment added last. */
     static Fragment top(MainActivity main) {
         List<Fragment> fragments = main.getSupportFragmentManager().getFragments();

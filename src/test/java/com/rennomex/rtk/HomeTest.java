@@ -35,7 +35,7 @@ public class HomeTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("settings_sport", false).commit();
         MainActivity main = AndroidHost.launch();
-        List<String> rows = loadedHome(main);
+        List<String> rows = AndroidHost.loadedHome(main);
 
         assertEquals("Aktuale: lajmi kryesor i ditës", rows.get(0));
         assertEquals("Sport: zhvillim i ri", rows.get(1));
@@ -56,7 +56,7 @@ public class HomeTest {
     @Test
     public void swipeAndLogoTapReloadTheFeed() throws Exception {
         MainActivity main = AndroidHost.launch();
-        List<String> rows = loadedHome(main);
+        List<String> rows = AndroidHost.loadedHome(main);
         RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
 
         RecyclerView.Adapter shown = home.getAdapter();
@@ -73,7 +73,7 @@ public class HomeTest {
     @Test
     public void aHeaderOpensItsCategoryButTheLatestAndRecommendedHeadersOpenNothing() throws Exception {
         MainActivity main = AndroidHost.launch();
-        List<String> rows = loadedHome(main);
+        List<String> rows = AndroidHost.loadedHome(main);
         tap(main, rows.indexOf("Të fundit"));
         tap(main, rows.indexOf("Të rekomanduara"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,11 +88,11 @@ public class HomeTest {
 
     @Test
     public void offlineTheCachedFeedIsShownAndRefreshSaysThereIsNoConnection() throws Exception {
-        List<String> online = loadedHome(AndroidHost.launch());
+        List<String> online = AndroidHost.loadedHome(AndroidHost.launch());
         goOffline();
 
         MainActivity main = AndroidHost.launch();
-        assertEquals(online, loadedHome(main));
+        assertEquals(online, AndroidHost.loadedHome(main));
         ((Home) homeFragment(main)).getNewData();
         assertEquals("Nuk ka lidhje me internetin", ShadowToast.getTextOfLatestToast());
     }
@@ -103,12 +103,6 @@ public class HomeTest {
         MainActivity main = AndroidHost.launch();
         TextView shown = (TextView) homeFragment(main).getView();
         assertEquals("Nuk ka lidhje me internetin", shown.getText().toString());
-    }
-
-    static List<String> loadedHome(MainActivity main) throws InterruptedException {
-        RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
-        AndroidHost.waitFor(() -> home.getChildCount() > 0);
-        return AndroidHost.rows(home);
     }
 
     private static void tap(MainActivity main, int position) throws InterruptedException {

@@ -10,11 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.Button;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +32,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        List<String> labels = new ArrayList<>();
-        RecyclerView menu = (RecyclerView) main.findViewById(R.id.menuRecycler);
-        RecyclerView.Adapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            labels.add(((Button) holder.itemView).getText().toString());
-        }
         assertEquals(Arrays.asList("Live", "Aktuale", "Sport", "Nacionale", "Kronika e zezë", "Ekonomi",
                 "Kulturë", "Intervistë", "Libri & Ideja", "Rajoni & Bota", "Magazinë", "Stil jetese & Shëndet",
                 "Kuriozitete", "Shqiptarët", "Bota", "Histori", "Teknologji", "Auto & Moto", "Bugajski",
-                "Shëndetësi", "Kuzhinë"), labels);
+                "Shëndetësi", "Kuzhinë"), AndroidHost.rows((RecyclerView) main.findViewById(R.id.menuRecycler)));
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals("Ekonomi", preferences.getString("1", null));

@@ -85,7 +85,7 @@ public class NewsTest {
 
     private static MainActivity openFirstHomeArticle() throws InterruptedException {
         MainActivity main = AndroidHost.launch();
-        HomeTest.loadedHome(main);
+        AndroidHost.loadedHome(main);
         RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
         home.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitForArticle(main, "Aktuale: lajmi kryesor i ditës");

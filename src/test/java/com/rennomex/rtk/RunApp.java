@@ -20,15 +20,14 @@ public class RunApp {
         AndroidHost.useNewsServer();
         System.out.println("News server: " + APICONFIG.Base_URL);
         MainActivity main = AndroidHost.launch();
+        List<String> rows = AndroidHost.loadedHome(main);
         RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
-        AndroidHost.waitFor(() -> home.getAdapter() != null && home.getAdapter().getItemCount() > 0);
 
         System.out.println("Drawer:");
         for (String label : AndroidHost.rows((RecyclerView) main.findViewById(R.id.menuRecycler))) {
             System.out.println("  " + label);
         }
         System.out.println("Home:");
-        List<String> rows = AndroidHost.rows(home);
         for (int i = 0; i < rows.size(); i++) {
             boolean section = home.getAdapter().getItemViewType(i) == HomeAdapter.SECTION_VIEWTYPE;
             System.out.println(section ? "  == " + rows.get(i) + " ==" : "    " + rows.get(i));
