@@ -177,6 +177,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.MyViewHolder> 
 
     public void addAll(List<ClassXML> data) {
         this.data = data;
+        this.xmlList = data;
         notifyDataSetChanged();
     }
 

@@ -28,7 +28,9 @@ public class Cache {
         // Throws FileNotFoundException when nothing was written under key.
         FileInputStream fis = context.openFileInput(key);
         ObjectInputStream ois = new ObjectInputStream(fis);
-        return ois.readObject();
+        Object object = ois.readObject();
+        ois.close();
+        return object;
     }
 
     public boolean saveImageToInternalStorage(Context context, Bitmap image, String name) {

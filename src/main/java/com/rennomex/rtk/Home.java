@@ -169,8 +169,9 @@ public class Home extends Fragment {
 
        if(isNetworkAvailable()) {
             try {
-                // The adapter is cleared before the refetch, which rebuilds it in onPostExecute.
-                homeAdapter.clearAll();
+                // The adapter, if a load has built one, is cleared before the refetch, which
+                // rebuilds it in onPostExecute.
+                if (homeAdapter != null) homeAdapter.clearAll();
                 fetchXML(false);
             } catch (Exception ex) {
             }
@@ -194,6 +195,10 @@ public class Home extends Fragment {
 
     private class GetXML extends AsyncTask<String, Void, String> {
 
+        // This fetch's own items, empty when it fails: a fetch started meanwhile parses into a
+        // list of its own.
+        private List<ClassXML> items = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... Vargs) {
             //Prepare Connecction for data
@@ -208,14 +213,15 @@ public class Home extends Fragment {
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) url.openConnection();
+                // The read timeout is 10 s and the connect timeout is 15 s. They are set before
+                // getResponseMessage, which sends the request.
+                connection.setReadTimeout(10000); //millisekonda
+                connection.setConnectTimeout(15000);
                 Log.i("Krijimi i lidhjes: :", connection.getResponseMessage());
             } catch (IOException e) {
                 Log.i("Gabim konektimi:", e.toString());
             }
 
-            // The read timeout is 10 s and the connect timeout is 15 s.
-            connection.setReadTimeout(10000); //millisekonda
-            connection.setConnectTimeout(15000);
             try {
                 connection.setRequestMethod("GET");
                 Log.i("Get metoda:", " GET");
@@ -267,10 +273,13 @@ public class Home extends Fragment {
                 try {
                     parser.setInput(stream, null);
                     Log.i("SetInput:", parser.toString());
-                    // A fresh list is assigned before parsing, so onPostExecute on the UI thread
-                    // reads only this fetch's items.
-                    xmlList = new ArrayList<>();
-                    parseXMLAndStoreIt(parser);
+                    // A fresh list is assigned before parsing and kept as this fetch's items. The
+                    // lock keeps an earlier fetch's onPostExecute from seeing the field change.
+                    synchronized (Home.this) {
+                        xmlList = new ArrayList<>();
+                        parseXMLAndStoreIt(parser);
+                        items = xmlList;
+                    }
                 } catch (XmlPullParserException e) {
                     Log.i("Gabim setInput:", e.toString());
                 }
@@ -285,7 +294,7 @@ public class Home extends Fragment {
                 }
             }
 
-            // The result is unused; parsed items reach onPostExecute through xmlList. Each failure
+            // The result is unused; parsed items reach onPostExecute through items. Each failure
             // above is only logged, and the steps after it still run.
             return "";
 
@@ -294,28 +303,33 @@ public class Home extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
-            if(xmlList.size() > 0){
+            // A fragment detached meanwhile, as on rotation, has no activity to show or cache for.
+            if (getActivity() == null) return;
+            synchronized (Home.this) {
+                xmlList = items;
+                if(xmlList.size() > 0){
 
-                // Topics are filtered before headers are inserted, so headers describe only the
-                // remaining items.
-                removeUnchoosedTopics();
+                    // Topics are filtered before headers are inserted, so headers describe only the
+                    // remaining items.
+                    removeUnchoosedTopics();
 
-                addCategorySection();
+                    addCategorySection();
 
-                // The cache is written after filtering and header insertion, so cached lists
-                // already contain section entries and can be shown without reprocessing.
-                cache = new Cache();
-                try {
-                    cache.writeObject(getActivity(), "Home_XML", xmlList);
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    // The cache is written after filtering and header insertion, so cached lists
+                    // already contain section entries and can be shown without reprocessing.
+                    cache = new Cache();
+                    try {
+                        cache.writeObject(getActivity(), "Home_XML", xmlList);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    instantiateRecyclerView();
+
                 }
-
-                instantiateRecyclerView();
-
-            }
-            else {
-                Toast.makeText(getActivity(), getActivity().getString(R.string.no_data), Toast.LENGTH_LONG).show();
+                else {
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.no_data), Toast.LENGTH_LONG).show();
+                }
             }
             if (swipeContainer != null) {
                 swipeContainer.setRefreshing(false);

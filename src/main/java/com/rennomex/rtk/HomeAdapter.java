@@ -247,6 +247,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
         //Krijojme objektin ku ruajme objektin tone aktual XML
         ClassXML classXML = xmlList.get(position);
+        // The holder's own type, not the one getItemViewType last gave for another position.
+        int type = holder.getItemViewType();
 
         Log.i(String.valueOf(count), String.valueOf(xmlList.size()));
 

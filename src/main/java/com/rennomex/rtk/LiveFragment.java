@@ -285,16 +285,19 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             } catch (MalformedURLException e) {
                 Log.i("Krijimi i lidhjes: :", e.toString());
             }
+            // Each check starts from inactive, so only its own answer can open the stream.
+            isActive = 0;
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) url.openConnection();
+                // Timeouts are in milliseconds: 10 s to read and 15 s to connect. They are set
+                // before getResponseMessage sends the request.
+                conn.setReadTimeout(10000);
+                conn.setConnectTimeout(15000);
                 Log.i("Krijimi i lidhjes: :", conn.getResponseMessage());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Timeouts are in milliseconds: 10 s to read and 15 s to connect.
-            conn.setReadTimeout(10000);
-            conn.setConnectTimeout(15000);
             try {
                 conn.setRequestMethod("GET");
                 Log.i("Get metoda:", " GET");
@@ -320,7 +323,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             }
             //Pa stream nuk kemi cfare te parsojme
             if (stream == null) {
-                // Returns the stream address without parsing, so isActive is not changed.
+                // Returns the stream address without parsing, so isActive stays 0.
+                conn.disconnect();
                 return videoUrl;
             }
 
@@ -357,18 +361,21 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            conn.disconnect();
             return videoUrl;
         }
 
         @Override
         protected void onPostExecute(String streamUrl) {
+            // A live screen closed meanwhile has no activity to open or show anything in.
+            if (getActivity() == null) return;
             //Nqs streami eshte aktiv e hapim ne player, perndryshe shfaqim mesazh
             if (isActive == 1) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(streamUrl), "video/*");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     getActivity().startActivity(intent);
                 } catch (Exception e) {
 

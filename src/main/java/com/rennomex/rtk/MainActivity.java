@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity {
         MenuItems.instantiateMenuItems();
 
         Log.i("gjuha:",sharedPreferences.getString("Language", "sq"));
-        // setLocale stores setLanguage=true and starts a new MainActivity. That new instance takes
-        // the else branch and clears the flag, so each language apply causes exactly one relaunch
-        // rather than a loop.
+        // setLocale stores setLanguage=true and starts a new MainActivity in place of this one. That
+        // new instance takes the else branch and clears the flag, so each language apply causes
+        // exactly one relaunch rather than a loop.
         if(sharedPreferences.getBoolean("setLanguage", false) == false){
             setLocale(sharedPreferences);}
         else{
@@ -207,7 +207,8 @@ public class MainActivity extends AppCompatActivity {
 
             currentStackCount=fm.getBackStackEntryCount();
             Log.i("GjatesiaBackStack", String.valueOf(currentStackCount));
-            fr=(Fragment) fm.getFragments().get(currentStackCount);
+            // The screen under the top one, which Back uncovers: the drawer when only Home is left.
+            fr=(Fragment) fm.getFragments().get(Math.max(0, fm.getFragments().size() - 2));
 
             fr.onResume();
             }
@@ -270,12 +271,14 @@ public class MainActivity extends AppCompatActivity {
             // use legacy API
             res.updateConfiguration(conf, dm);
         }
-        // Sets the flag before relaunching so the new instance skips setLocale.
+        // Sets the flag before relaunching so the new instance skips setLocale. The new instance
+        // takes this one's place.
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putBoolean("setLanguage",true);
         editor.commit();
         Intent refresh = new Intent(this, MainActivity.class);
         startActivity(refresh);
+        finish();
     }
 
     /**

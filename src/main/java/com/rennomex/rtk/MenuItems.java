@@ -120,9 +120,7 @@ public class MenuItems {
      */
     public static void instantiateMenuItems() {
         MenuWithIDs = new ArrayList<>();
-        // Indices 0-51 are filled first, so before the two inserts below live sits at 52 and
-        // economy at 53.
-        for (int a = 0; a < 52; a++) MenuWithIDs.add("UNDEFINED");
+        // Live sits at 0 and each category at its id, for example economy at 1.
         MenuWithIDs.add(context.getString(R.string.live));
         MenuWithIDs.add(context.getResources().getString(R.string.economy));
         MenuWithIDs.add(context.getResources().getString(R.string.interview));
@@ -142,12 +140,13 @@ public class MenuItems {
         MenuWithIDs.add(context.getResources().getString(R.string.albanian));
         MenuWithIDs.add(context.getResources().getString(R.string.world));
         MenuWithIDs.add(context.getResources().getString(R.string.history));
+        MenuWithIDs.add("UNDEFINED"); // no category has id 19
         MenuWithIDs.add(context.getResources().getString(R.string.bugajski));
         MenuWithIDs.add(context.getResources().getString(R.string.health));
         MenuWithIDs.add(context.getResources().getString(R.string.kitchen));
-        // add(index, value) inserts rather than replaces. Each insert shifts every later entry one
-        // place right, so after both, 50 is last and 51 is recommended, the former 50 and 51 move
-        // to 52 and 53, and live ends at 54.
+        // Ids 23-49 have no category. The list then holds exactly 50 entries, so the two adds
+        // below put last at 50 and recommended at 51.
+        for (int a = MenuWithIDs.size(); a < 50; a++) MenuWithIDs.add("UNDEFINED");
         MenuWithIDs.add(50, context.getResources().getString(R.string.last));
         MenuWithIDs.add(51, context.getResources().getString(R.string.recommended));
 

@@ -61,16 +61,20 @@ public class NavigationDrawerFragment extends Fragment {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // now we will set the Home fragment visible on the activity when this activity is instantiated but on frag container
+        // A recreated activity has its Home restored already, and that one is kept.
 
-        homeFragment=new Home();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("Type","Home");
-        homeFragment.setArguments(bundle2);
-        Log.i("navigatin","home");
         manager=getFragmentManager();
-        transaction=manager.beginTransaction();
-        transaction.add(R.id.main_content,homeFragment);
-        transaction.commit();
+        homeFragment=(Home) manager.findFragmentByTag("Home");
+        if (homeFragment == null) {
+            homeFragment=new Home();
+            Bundle bundle2 = new Bundle();
+            bundle2.putString("Type","Home");
+            homeFragment.setArguments(bundle2);
+            Log.i("navigatin","home");
+            transaction=manager.beginTransaction();
+            transaction.add(R.id.main_content,homeFragment,"Home");
+            transaction.commit();
+        }
 
         return layout;
 

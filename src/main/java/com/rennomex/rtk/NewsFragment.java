@@ -561,8 +561,8 @@ public class NewsFragment extends Fragment {
     private class GetXML extends AsyncTask<String, Void, String> {
 
         /**
-         * Runs off the main thread. The read timeout is 10 s and the connect timeout 15 s.
-         * onPostExecute ignores the returned string.
+         * Runs off the main thread. The read timeout is 10 s and the connect timeout 15 s, set
+         * before getResponseMessage sends the request. onPostExecute ignores the returned string.
          */
         @Override
         protected String doInBackground(String... urls) {
@@ -576,12 +576,12 @@ public class NewsFragment extends Fragment {
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) url.openConnection();
+                conn.setReadTimeout(10000 /* milliseconds */);
+                conn.setConnectTimeout(15000 /* milliseconds */);
                 Log.i("Krijimi i lidhjes: :", conn.getResponseMessage());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            conn.setReadTimeout(10000 /* milliseconds */);
-            conn.setConnectTimeout(15000 /* milliseconds */);
             try {
                 conn.setRequestMethod("GET");
                 Log.i("Get metoda:", " GET");
@@ -602,6 +602,10 @@ public class NewsFragment extends Fragment {
                 Log.i("Streami: ", stream.toString());
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // Without a stream there is nothing to parse; the article is still fetched.
+            if (stream == null) {
+                return "";
             }
 
             try {
@@ -674,12 +678,12 @@ public class NewsFragment extends Fragment {
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) url.openConnection();
+                conn.setReadTimeout(10000 /* milliseconds */);
+                conn.setConnectTimeout(15000 /* milliseconds */);
                 Log.i("Krijimi i lidhjes: :", conn.getResponseMessage());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            conn.setReadTimeout(10000 /* milliseconds */);
-            conn.setConnectTimeout(15000 /* milliseconds */);
             try {
                 conn.setRequestMethod("GET");
                 Log.i("Get metoda:", " GET");
@@ -700,6 +704,10 @@ public class NewsFragment extends Fragment {
                 Log.i("Streami: ", stream.toString());
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // Without a stream there is no article to show.
+            if (stream == null) {
+                return null;
             }
 
             try {
@@ -741,6 +749,7 @@ public class NewsFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
+            if (result == null) return;
             // The title is looked up by the category from the response; "UNDEFINED" shows if that
             // key is missing.
             pageTitle.setText(sharedPreferences.getString(categoryFromXML, "UNDEFINED"));

@@ -239,9 +239,9 @@ public class PagesFragment extends Fragment
     {
         if(isNetworkAvailable()){
             try {
-                // adapterMenu stays null until the first list load finishes. Before that, the
-                // exception is swallowed and no fetch starts.
-                adapterMenu.clearAll();                                                          //First clear the adapter
+                // adapterMenu stays null until the first list load finishes, and only a built one
+                // is cleared.
+                if (adapterMenu != null) adapterMenu.clearAll();                                 //First clear the adapter
                 fetchXML();                                                                      //Fetch XML data for page
             } catch (Exception ex) {}
         }else{
@@ -318,14 +318,14 @@ public class PagesFragment extends Fragment
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) url.openConnection();
+                // Read timeout 10 s, connect timeout 15 s, set before getResponseMessage sends the
+                // request.
+                connection.setReadTimeout(10000 /* milliseconds */);
+                connection.setConnectTimeout(15000 /* milliseconds */);
                 Log.i  ("Krijimi i lidhjes: :", connection.getResponseMessage());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            // Read timeout 10 s, connect timeout 15 s.
-            connection.setReadTimeout(10000 /* milliseconds */);
-            connection.setConnectTimeout(15000 /* milliseconds */);
 
 
             try {
@@ -351,6 +351,10 @@ public class PagesFragment extends Fragment
                 Log.i  ("Streami: ", stream.toString());
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // Without a stream there is nothing to parse, and no top item to list the rest after.
+            if (stream == null) {
+                return null;
             }
 
             try {
@@ -394,6 +398,7 @@ public class PagesFragment extends Fragment
 
         protected void onPostExecute(String result) {
 
+            if (result == null) return;
             // NotId passes the top item's ID so that item is not listed a second time.
             new PagesFragment.GetXML().execute(APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/rss.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=20&NotId=" +topItem.getId());
             Log.i("Linku" , APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/rss.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=20&NotId=" +topItem.getId());
@@ -404,9 +409,9 @@ public class PagesFragment extends Fragment
     //Parse the top XML for showing up
     public void parseTopXMLAndStoreIt(XmlPullParser myParser) {
 
-        // A new object on each parse. If the feed holds several items, later values overwrite
-        // earlier ones.
-        topItem =  new ClassXML();
+        // A new object on each parse, shown to other threads only once filled. If the feed holds
+        // several items, later values overwrite earlier ones.
+        ClassXML topItem =  new ClassXML();
         Log.i("Erdha", myParser.toString());
 
         try {
@@ -471,11 +476,16 @@ public class PagesFragment extends Fragment
             Log.i("gabim", e.toString());
             e.printStackTrace();
         }
+        this.topItem = topItem;
     }
 
 
     //Getting the XML for all news
     private class GetXML extends AsyncTask<String, Void, String>{
+
+        // This fetch's own list, so a refresh started meanwhile neither appends to it nor changes
+        // the one shown.
+        private List<ClassXML> items = new ArrayList<>();
 
         protected String doInBackground(String... urls){
 
@@ -490,13 +500,12 @@ public class PagesFragment extends Fragment
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) url.openConnection();
+                connection.setReadTimeout(10000 /* milliseconds */);
+                connection.setConnectTimeout(15000 /* milliseconds */);
                 Log.i  ("Krijimi i lidhjes: :", connection.getResponseMessage());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            connection.setReadTimeout(10000 /* milliseconds */);
-            connection.setConnectTimeout(15000 /* milliseconds */);
 
 
             try {
@@ -522,6 +531,10 @@ public class PagesFragment extends Fragment
                 Log.i  ("Streami: ", stream.toString());
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // Without a stream there is nothing to parse; the page shows the top item alone.
+            if (stream == null) {
+                return "";
             }
 
             try {
@@ -551,6 +564,7 @@ public class PagesFragment extends Fragment
             }
 
             //send to separate method for parsing and add to list
+            xmlList = items;
             parseXMLAndStoreIt(myParser);
             try {
                 stream.close();
@@ -565,13 +579,13 @@ public class PagesFragment extends Fragment
             Log.i("ss" , "dss");
 
             // The top item goes ahead of the items appended by parseXMLAndStoreIt.
-            xmlList.add(0 ,topItem);
+            items.add(0 ,topItem);
 
             //Getting current fragment manager
             manager = getFragmentManager();
             // The recycler adapter and layout manager are rebuilt after every list load.
             recyclerView = (RecyclerView) layout.findViewById(R.id.pageRecycler);
-            adapterMenu = new AdapterNews(getActivity(), xmlList, manager);
+            adapterMenu = new AdapterNews(getActivity(), items, manager);
             recyclerView.setAdapter(adapterMenu);
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 

@@ -34,8 +34,10 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        // Back starts MainActivity. This activity is not finished here.
+        // Back starts a new MainActivity, which applies the settings, in place of the one under
+        // this screen; both that one and this activity are closed.
         Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
     }
 

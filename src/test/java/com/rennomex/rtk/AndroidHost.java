@@ -1,11 +1,14 @@
 package com.rennomex.rtk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,6 +21,10 @@ import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
@@ -25,6 +32,7 @@ import newsserver.NewsServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The host's part, shared by the tests and the start (RunApp): what a device and its user do
@@ -36,6 +44,16 @@ final class AndroidHost {
     private static NewsServer server;
 
     /**
+     * Requests whose address holds this text find no server, as when the network drops; none at
+     * the start of each test.
+     */
+    static String unreachable;
+
+    /** What the app's background tasks threw: on a device, each would have ended the app. */
+    private static List<Throwable> crashes;
+    private static AtomicInteger running;
+
+    /**
      * Starts the stub news server on 127.0.0.1 once, and points the app at it. On a device,
      * URL.openConnection gives Android's own HttpURLConnection (com.android.okhttp, which
      * android-all carries); the JVM's own one refuses setRequestMethod after the app's first
@@ -43,23 +61,56 @@ final class AndroidHost {
      * HttpResponseCache that Picasso installs has no cache to give Android's, so none is kept.
      */
     static void useNewsServer() throws IOException {
-        if (server != null) {
-            return;
+        unreachable = null;
+        if (server == null) {
+            final URLStreamHandler android = new com.android.okhttp.HttpHandler();
+            try {
+                URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL url) throws IOException {
+                        ResponseCache.setDefault(null);
+                        String address = unreachable != null && url.toString().contains(unreachable) ? "http://127.0.0.1:1/" : url.toString();
+                        return new URL(null, address, android).openConnection();
+                    }
+                });
+            } catch (Error alreadyInstalled) {
+                // once per JVM; an earlier test installed it
+            }
+            server = NewsServer.start(0, new File("stubs/newsserver/data"));
         }
-        final URLStreamHandler android = new com.android.okhttp.HttpHandler();
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL url) throws IOException {
-                    ResponseCache.setDefault(null);
-                    return new URL(null, url.toString(), android).openConnection();
+        APICONFIG.Base_URL = "http://127.0.0.1:" + server.port() + "/";
+    }
+
+    /**
+     * Runs the app's AsyncTasks one at a time on a thread of their own, as a device does, and keeps
+     * what they throw. Gives that thread, so that a test can hold the tasks back. Tasks that an
+     * earlier test left count for that test alone.
+     */
+    static ExecutorService watchTasks() {
+        List<Throwable> crashes = AndroidHost.crashes = new CopyOnWriteArrayList<>();
+        AtomicInteger running = AndroidHost.running = new AtomicInteger();
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        Handler main = new Handler(Looper.getMainLooper());
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            thread.execute(() -> {
+                try {
+                    task.run();
+                } catch (Throwable crash) {
+                    crashes.add(crash);
+                } finally {
+                    // after the task's result, which it posted first, has been handled
+                    main.post(running::decrementAndGet);
                 }
             });
-        } catch (Error alreadyInstalled) {
-            // once per JVM; an earlier test installed it
-        }
-        server = NewsServer.start(0, new File("stubs/newsserver/data"));
-        APICONFIG.Base_URL = "http://127.0.0.1:" + server.port() + "/";
+        });
+        return thread;
+    }
+
+    /** Runs the main looper until every task has ended and its result was handled; none crashed. */
+    static void settle() throws InterruptedException {
+        waitFor(() -> running.get() == 0);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     /**
@@ -90,10 +141,14 @@ final class AndroidHost {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Waits until the Home list is laid out, and gives what its rows show. */
+    /**
+     * Waits until the Home feed has loaded (cached rows show while it loads) and is laid out, and
+     * gives what its rows show.
+     */
     static List<String> loadedHome(MainActivity main) throws InterruptedException {
         RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
-        waitFor(() -> home.getChildCount() > 0);
+        SwipeRefreshLayout loading = (SwipeRefreshLayout) main.findViewById(R.id.swipeContainerHome);
+        waitFor(() -> home.getChildCount() > 0 && !loading.isRefreshing());
         return rows(home);
     }
 

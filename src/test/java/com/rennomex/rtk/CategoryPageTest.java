@@ -1,10 +1,12 @@
 package com.rennomex.rtk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,18 +40,49 @@ public class CategoryPageTest {
 
         page.findViewHolderForAdapterPosition(2).itemView.performClick();
         NewsTest.waitForArticle(main, "Sport: lajmi kryesor i ditës");
+
+        // After the list is replaced, a row opens the article that it now shows.
+        ClassXML item = new ClassXML();
+        item.setId("1022");
+        item.setCategory("3");
+        item.setTitle("Sport: përmbledhje e javës");
+        item.setDate("2026-12-17 03:33");
+        ((AdapterNews) page.getAdapter()).addAll(new ArrayList<>(Arrays.asList(item)));
+        AndroidHost.waitFor(() -> page.getChildCount() == 1);
+        page.findViewHolderForAdapterPosition(0).itemView.performClick();
+        NewsTest.waitForArticle(main, "Sport: përmbledhje e javës");
     }
 
     @Test
-    public void pullToRefreshReloadsThePage() throws Exception {
+    public void pullToRefreshReloadsThePageEvenWhenPulledAgainBeforeItEnds() throws Exception {
+        AndroidHost.watchTasks();
         MainActivity main = AndroidHost.launch();
         RecyclerView page = openSport(main);
         List<String> rows = AndroidHost.rows(page);
         RecyclerView.Adapter shown = page.getAdapter();
 
         ((PagesFragment) AndroidHost.top(main)).getNewData();
-        AndroidHost.waitFor(() -> page.getAdapter() != shown && page.getChildCount() > 2);
+        ((PagesFragment) AndroidHost.top(main)).getNewData();
+        AndroidHost.settle();
+        assertNotSame(shown, page.getAdapter());
         assertEquals(rows, AndroidHost.rows(page));
+    }
+
+    @Test
+    public void withoutItsListAPageShowsItsTopItemAloneAndWithoutItsTopItemNothing() throws Exception {
+        AndroidHost.watchTasks();
+        MainActivity main = AndroidHost.launch();
+        AndroidHost.waitFor(() -> main.findViewById(3) != null);
+        AndroidHost.unreachable = "rss.php";
+        main.findViewById(3).performClick();
+        AndroidHost.settle();
+        assertEquals(Arrays.asList("Sport: zhvillim i ri | Publikuar: 09:13 / 2026.12.17"),
+                AndroidHost.rows((RecyclerView) AndroidHost.top(main).getView().findViewById(R.id.pageRecycler)));
+
+        AndroidHost.unreachable = "top.php";
+        main.findViewById(3).performClick();
+        AndroidHost.settle();
+        assertEquals(0, AndroidHost.rows((RecyclerView) AndroidHost.top(main).getView().findViewById(R.id.pageRecycler)).size());
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,10 +54,55 @@ public class HomeTest {
         List<ClassXML> cached = (List<ClassXML>) Cache.readObject(main, "Home_XML");
         assertEquals(rows.size(), cached.size());
         assertTrue(cached.get(last).isSection());
+
+        // A held header bound after the list asked the type of a photo row still binds as a header.
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
+        RecyclerView.Adapter adapter = home.getAdapter();
+        RecyclerView.ViewHolder header = adapter.createViewHolder(home, adapter.getItemViewType(last));
+        adapter.getItemViewType(0);
+        adapter.bindViewHolder(header, last);
+        assertEquals("Të fundit", ((TextView) header.itemView.findViewById(R.id.category_label)).getText().toString());
     }
 
     @Test
-    public void swipeAndLogoTapReloadTheFeed() throws Exception {
+    public void aFailedOrUnansweredLoadSaysThereIsNoDataAndARefreshThenLoadsTheFeed() throws Exception {
+        AndroidHost.watchTasks();
+        AndroidHost.unreachable = "home.php";
+        MainActivity main = AndroidHost.launch();
+        AndroidHost.settle();
+        assertEquals("Nuk ka të dhëna", ShadowToast.getTextOfLatestToast());
+        Home home = (Home) homeFragment(main);
+
+        String newsServer = APICONFIG.Base_URL;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            APICONFIG.Base_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            AndroidHost.unreachable = null;
+            ShadowToast.reset();
+            home.getNewData();
+            APICONFIG.Base_URL = newsServer;
+            Thread.sleep(10000); // the app's read timeout
+            AndroidHost.settle();
+            assertEquals("Nuk ka të dhëna", ShadowToast.getTextOfLatestToast());
+        }
+
+        home.getNewData();
+        assertTrue(AndroidHost.loadedHome(main).contains("Intervistë"));
+    }
+
+    @Test
+    public void aLoadEndingAfterHomeWasDetachedEndsQuietly() throws Exception {
+        Semaphore gate = new Semaphore(0);
+        AndroidHost.watchTasks().execute(gate::acquireUninterruptibly);
+        AndroidHost.unreachable = "home.php";
+        MainActivity main = AndroidHost.launch();
+        main.getSupportFragmentManager().beginTransaction().remove(homeFragment(main)).commitNow();
+        gate.release();
+        AndroidHost.settle();
+    }
+
+    @Test
+    public void swipeAndLogoTapReloadTheFeedAlsoWhenBothComeAtOnce() throws Exception {
+        AndroidHost.watchTasks();
         MainActivity main = AndroidHost.launch();
         List<String> rows = AndroidHost.loadedHome(main);
         RecyclerView home = (RecyclerView) main.findViewById(R.id.homeRecycler);
@@ -67,6 +115,12 @@ public class HomeTest {
         RecyclerView.Adapter reloaded = home.getAdapter();
         main.findViewById(R.id.logo).performClick();
         AndroidHost.waitFor(() -> home.getAdapter() != reloaded && home.getChildCount() > 0);
+        assertEquals(rows, AndroidHost.rows(home));
+
+        ((Home) homeFragment(main)).getNewData();
+        main.findViewById(R.id.logo).performClick();
+        Thread.sleep(1000); // both fetches end while the main thread is busy
+        AndroidHost.settle();
         assertEquals(rows, AndroidHost.rows(home));
     }
 

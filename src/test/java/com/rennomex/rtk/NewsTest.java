@@ -83,6 +83,24 @@ public class NewsTest {
         assertEquals(address, chosen.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void anArticleKeepsItsTitleWithoutItsTextAndLoadsWithoutItsRelatedItems() throws Exception {
+        AndroidHost.watchTasks();
+        MainActivity main = AndroidHost.launch();
+        AndroidHost.loadedHome(main);
+        AndroidHost.unreachable = "news.php";
+        ((RecyclerView) main.findViewById(R.id.homeRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AndroidHost.settle();
+        View article = AndroidHost.top(main).getView();
+        assertEquals("Aktuale", text(main.findViewById(R.id.title_appbar)));
+        assertEquals("Aktuale: analizë e shkurtër", text(article.findViewById(R.id.othersTitle1)));
+
+        AndroidHost.unreachable = "rss.php";
+        article.findViewById(R.id.othersImage1).performClick();
+        waitForArticle(main, "Aktuale: analizë e shkurtër");
+        AndroidHost.settle();
+    }
+
     private static MainActivity openFirstHomeArticle() throws InterruptedException {
         MainActivity main = AndroidHost.launch();
         AndroidHost.loadedHome(main);

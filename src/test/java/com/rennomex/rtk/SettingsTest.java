@@ -80,8 +80,11 @@ public class SettingsTest {
         return (SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.main_settings);
     }
 
+    /** Back starts MainActivity in place of the one under the settings, which it closes with them. */
     private static MainActivity backToMain(SettingsActivity settings) {
         settings.onBackPressed();
-        return AndroidHost.launch(shadowOf(settings).getNextStartedActivity());
+        Intent main = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return AndroidHost.launch(main);
     }
 }
