@@ -129,9 +129,9 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.MyViewHolder> 
         Log.i(String.valueOf(count), String.valueOf(data.size()));
         // The first row gets a bold title and the other rows a regular one.
         if (getItemViewType(position) == BIG_PHOTO_VIEWTYPE) {
-            viewHolder.tittle.setTypeface(titleTypeBold);
+            viewHolder.title.setTypeface(titleTypeBold);
         } else {
-            viewHolder.tittle.setTypeface(titleTypeRegular);
+            viewHolder.title.setTypeface(titleTypeRegular);
         }
 
         // Posted to the image view so its size is known when resizing
@@ -143,7 +143,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.MyViewHolder> 
                         .centerCrop().into(viewHolder.image);
             }
         });
-        viewHolder.tittle.setText(current.getTitle());
+        viewHolder.title.setText(current.getTitle());
 
         // A row layout without listDate leaves date null, and the date is then skipped.
         if (viewHolder.date != null) {
@@ -158,13 +158,13 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.MyViewHolder> 
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        private TextView tittle;
+        private TextView title;
         private TextView date;
         private ImageView image;
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tittle = (TextView) itemView.findViewById(R.id.listText);
+            title = (TextView) itemView.findViewById(R.id.listText);
             date = (TextView) itemView.findViewById(R.id.listDate);
             image = (ImageView) itemView.findViewById(R.id.listIcon);
         }

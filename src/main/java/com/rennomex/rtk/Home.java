@@ -53,13 +53,13 @@ public class Home extends Fragment {
 
     private XmlPullParserFactory xmlFactoryObject;
 
-    public volatile boolean parsingComplete = true;
+    public volatile boolean parsingPending = true;
 
     private List<ClassXML> xmlList;
     private Cache cache;
 
     private ImageView logo;
-    private TextView pageTittle;
+    private TextView pageTitle;
 
     private int countSorts = 0;
 
@@ -95,7 +95,7 @@ public class Home extends Fragment {
 
                 // The logo and title belong to the activity's app bar, not to this layout.
                 logo = (ImageView) getActivity().findViewById(R.id.logo);
-                pageTittle = (TextView) getActivity().findViewById(R.id.title_appbar);
+                pageTitle = (TextView) getActivity().findViewById(R.id.title_appbar);
                 swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
@@ -127,7 +127,7 @@ public class Home extends Fragment {
         if(isNetworkAvailable()) {
             try{
                 logo.setVisibility(View.VISIBLE);
-                pageTittle.setVisibility(View.INVISIBLE);
+                pageTitle.setVisibility(View.INVISIBLE);
                 swipeContainer.setRefreshing(true);
                 fetchXML(true);
             }catch (Exception ex){
@@ -200,11 +200,11 @@ public class Home extends Fragment {
         private List<ClassXML> items = new ArrayList<>();
 
         @Override
-        protected String doInBackground(String... Vargs) {
+        protected String doInBackground(String... urls) {
             //Prepare Connecction for data
             URL url = null;
             try {
-                url = new URL(Vargs[0]);
+                url = new URL(urls[0]);
                 Log.i("Parsim i URL: ", url.toString());
             } catch (MalformedURLException e) {
                 Log.i("Gabim parsimi URL", e.toString());
@@ -430,7 +430,7 @@ public class Home extends Fragment {
             }
             // This is reached only when parsing gets to the end of the document without an
             // exception.
-            parsingComplete = false;
+            parsingPending = false;
         } catch (Exception e) {
             Log.i("gabim", e.toString());
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
     private List<ClassXML> xmlList = Collections.emptyList();
     private int count = 0;
     private int type;
-    private int getBigPhotoHeight;
+    private int bigPhotoHeight;
     private Context context;
     private SharedPreferences sharedPreferences;
     private boolean network;

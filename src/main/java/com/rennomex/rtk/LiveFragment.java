@@ -55,7 +55,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     private String radio2Address = "http://stream2.radio.example:1935/radiostream/radio2.stream/playlist.m3u8";
     private int isActive = 0;
 
-    public volatile boolean parsingComplete = true;
+    public volatile boolean parsingPending = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -211,7 +211,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     public void startVideo(String address, int channel) {
         // params[0] is the check URL and params[1] the stream address, which comes back to
         // onPostExecute. For example, channel 3 asks stream_active.php?ID=3.
-        new isStreamActive().execute(APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/stream_active.php?ID=" + String.valueOf(channel), address);
+        new IsStreamActive().execute(APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/stream_active.php?ID=" + String.valueOf(channel), address);
     }
 
     //Rregullojme intentin
@@ -253,7 +253,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                     case XmlPullParser.END_TAG:
                         if (name.equals("Active")) {
                             // An empty or non-numeric value throws here. The catch below logs it,
-                            // isActive keeps its old value and parsingComplete stays true.
+                            // isActive keeps its old value and parsingPending stays true.
                             isActive = Integer.parseInt(text);
                         }
 
@@ -262,7 +262,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                 event = myParser.next();
             }
             // Reached only when the whole document was read without an exception.
-            parsingComplete = false;
+            parsingPending = false;
         } catch (Exception e) {
             Log.i("gabim", e.toString());
             e.printStackTrace();
@@ -273,7 +273,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
      * The network and parsing work runs off the main thread, where Android refuses network calls.
      * The result is delivered on the main thread.
      */
-    private class isStreamActive extends AsyncTask<String, Void, String> {
+    private class IsStreamActive extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             URL url = null;

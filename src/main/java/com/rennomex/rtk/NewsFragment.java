@@ -81,16 +81,16 @@ public class NewsFragment extends Fragment {
     private String categoryFromXML;
 
     private ImageView image;
-    private ImageView image3;
-    private ImageView image4;
-    private ImageView image5;
-    private ImageView image6;
+    private ImageView othersImage1;
+    private ImageView othersImage2;
+    private ImageView othersImage3;
+    private ImageView othersImage4;
 
     private TextView title;
-    private TextView title3;
-    private TextView title4;
-    private TextView title5;
-    private TextView title6;
+    private TextView othersTitle1;
+    private TextView othersTitle2;
+    private TextView othersTitle3;
+    private TextView othersTitle4;
 
     private WebView contentWebView;
     private TextView content;
@@ -109,7 +109,7 @@ public class NewsFragment extends Fragment {
     private SharedPreferences sharedPreferences;
 
     private XmlPullParserFactory xmlFactoryObject;
-    public volatile boolean parsingComplete = true;
+    public volatile boolean parsingPending = true;
 
     /**
      * Filled only by appending in parseXMLAndStoreIt and never cleared, so slot N always shows the
@@ -179,17 +179,17 @@ public class NewsFragment extends Fragment {
 
             image = (ImageView) layout.findViewById(R.id.contentImageView);
 
-            image3 = (ImageView) layout.findViewById(R.id.othersImage1);
-            image4 = (ImageView) layout.findViewById(R.id.othersImage2);
-            image5 = (ImageView) layout.findViewById(R.id.othersImage3);
-            image6 = (ImageView) layout.findViewById(R.id.othersImage4);
+            othersImage1 = (ImageView) layout.findViewById(R.id.othersImage1);
+            othersImage2 = (ImageView) layout.findViewById(R.id.othersImage2);
+            othersImage3 = (ImageView) layout.findViewById(R.id.othersImage3);
+            othersImage4 = (ImageView) layout.findViewById(R.id.othersImage4);
 
             title = (TextView) layout.findViewById(R.id.contentTitle);
 
-            title3 = (TextView) layout.findViewById(R.id.othersTitle1);
-            title4 = (TextView) layout.findViewById(R.id.othersTitle2);
-            title5 = (TextView) layout.findViewById(R.id.othersTitle3);
-            title6 = (TextView) layout.findViewById(R.id.othersTitle4);
+            othersTitle1 = (TextView) layout.findViewById(R.id.othersTitle1);
+            othersTitle2 = (TextView) layout.findViewById(R.id.othersTitle2);
+            othersTitle3 = (TextView) layout.findViewById(R.id.othersTitle3);
+            othersTitle4 = (TextView) layout.findViewById(R.id.othersTitle4);
 
             contentWebView = (WebView) layout.findViewById(R.id.contentWebView);
             content = (TextView) layout.findViewById(R.id.contentText);
@@ -199,7 +199,7 @@ public class NewsFragment extends Fragment {
 
             // List position 0 belongs to slot 1, and so on. With fewer than four items the get
             // throws, the exception is swallowed and the tap does nothing.
-            image3.setOnClickListener(new View.OnClickListener() {
+            othersImage1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -212,7 +212,7 @@ public class NewsFragment extends Fragment {
                 }
             });
 
-            image4.setOnClickListener(new View.OnClickListener() {
+            othersImage2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -226,7 +226,7 @@ public class NewsFragment extends Fragment {
                 }
             });
 
-            image5.setOnClickListener(new View.OnClickListener() {
+            othersImage3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -239,7 +239,7 @@ public class NewsFragment extends Fragment {
                 }
             });
 
-            image6.setOnClickListener(new View.OnClickListener() {
+            othersImage4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -253,7 +253,7 @@ public class NewsFragment extends Fragment {
             });
 
             // Titles open the same items as the images above them.
-            title3.setOnClickListener(new View.OnClickListener() {
+            othersTitle1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -266,7 +266,7 @@ public class NewsFragment extends Fragment {
                 }
             });
 
-            title4.setOnClickListener(new View.OnClickListener() {
+            othersTitle2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -280,7 +280,7 @@ public class NewsFragment extends Fragment {
                 }
             });
 
-            title5.setOnClickListener(new View.OnClickListener() {
+            othersTitle3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -294,7 +294,7 @@ public class NewsFragment extends Fragment {
                 }
             });
 
-            title6.setOnClickListener(new View.OnClickListener() {
+            othersTitle4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -333,10 +333,10 @@ public class NewsFragment extends Fragment {
         if(isNetworkAvailable()) {
             title.setTypeface(titleFont);
             subtitle.setTypeface(titleFont);
-            title3.setTypeface(titleFont);
-            title4.setTypeface(titleFont);
-            title5.setTypeface(titleFont);
-            title6.setTypeface(titleFont);
+            othersTitle1.setTypeface(titleFont);
+            othersTitle2.setTypeface(titleFont);
+            othersTitle3.setTypeface(titleFont);
+            othersTitle4.setTypeface(titleFont);
 
             date.setTypeface(dateFont);
         }
@@ -474,7 +474,7 @@ public class NewsFragment extends Fragment {
             }
 
             // Reached only when the whole document was read; a parse error leaves it unchanged.
-            parsingComplete = false;
+            parsingPending = false;
         } catch (Exception e) {
 
             Log.i("gabim", e.toString());
@@ -506,7 +506,7 @@ public class NewsFragment extends Fragment {
             int event;
             String text = null;
             // Starts at -1 so the first Item start tag makes it 0. A field end tag before any Item
-            // asks for position -1; the throw is caught, parsing stops there and parsingComplete
+            // asks for position -1; the throw is caught, parsing stops there and parsingPending
             // stays true.
             int index = -1;
 
@@ -549,7 +549,7 @@ public class NewsFragment extends Fragment {
                 }
                 event = myParser.next();
             }
-            parsingComplete = false;
+            parsingPending = false;
         } catch (Exception e) {
 
             Log.i("gabim", e.toString());
@@ -664,7 +664,7 @@ public class NewsFragment extends Fragment {
     /**
      * Fetches the full article for Id and fills the main area.
      */
-    private class getContentOnline extends AsyncTask<String, Void, String> {
+    private class GetContentOnline extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... urls) {
@@ -848,24 +848,24 @@ public class NewsFragment extends Fragment {
         // The article request starts before the list is read, so a list shorter than four, which
         // throws at the first missing position, still lets the main content load. Slots past the
         // last item stay empty.
-        new getContentOnline().execute(APICONFIG.Base_URL + APICONFIG.Language +  "/xml_h/news.php?ID=" + Id);
+        new GetContentOnline().execute(APICONFIG.Base_URL + APICONFIG.Language +  "/xml_h/news.php?ID=" + Id);
 
         Log.i("OnlineContentLink" , APICONFIG.Base_URL + APICONFIG.Language +  "/xml_h/news.php?ID=" + Id);
-        title3.setText(xmlList.get(0).getTitle());
+        othersTitle1.setText(xmlList.get(0).getTitle());
         Picasso.with(getActivity()).load(xmlList.get(0).getPhoto()).resize(newSize, height)
-                .centerCrop().into(image3);
+                .centerCrop().into(othersImage1);
 
-        title4.setText(xmlList.get(1).getTitle());
+        othersTitle2.setText(xmlList.get(1).getTitle());
         Picasso.with(getActivity()).load(xmlList.get(1).getPhoto()).resize(newSize, height)
-                .centerCrop().into(image4);
+                .centerCrop().into(othersImage2);
 
-        title5.setText(xmlList.get(2).getTitle());
+        othersTitle3.setText(xmlList.get(2).getTitle());
         Picasso.with(getActivity()).load(xmlList.get(2).getPhoto()).resize(newSize, height)
-                .centerCrop().into(image5);
+                .centerCrop().into(othersImage3);
 
-        title6.setText(xmlList.get(3).getTitle());
+        othersTitle4.setText(xmlList.get(3).getTitle());
         Picasso.with(getActivity()).load(xmlList.get(3).getPhoto()).resize(newSize, height)
-                .centerCrop().into(image6);
+                .centerCrop().into(othersImage4);
     }
 
     /**

@@ -52,7 +52,7 @@ public class PagesFragment extends Fragment
     /**
      * Starts true. Each parser sets it to false once it reaches the end of its document.
      */
-    public volatile boolean parsingComplete =true;                            //Parsing complete done or not
+    public volatile boolean parsingPending =true;                             //Parsing not done yet
     /**
      * Checked once in onCreate. It decides which layout onCreateView inflates and whether
      * onViewCreated fetches anything.
@@ -81,7 +81,7 @@ public class PagesFragment extends Fragment
     private XmlPullParserFactory xmlFactoryObject;                            //Factory Object for parsing
     private FragmentManager manager;                                          //Fragment Manager for Recycle view
     private RecyclerView recyclerView;                                        //Recycler View with Adapter
-    private AdapterNews adapterMenu;                                          //Adapter
+    private AdapterNews adapterNews;                                          //Adapter
 
     private SwipeRefreshLayout swipeContainer;                                //Layout to be refreshed
     private  View layout;                                                     //Layout to be shown
@@ -239,9 +239,9 @@ public class PagesFragment extends Fragment
     {
         if(isNetworkAvailable()){
             try {
-                // adapterMenu stays null until the first list load finishes, and only a built one
+                // adapterNews stays null until the first list load finishes, and only a built one
                 // is cleared.
-                if (adapterMenu != null) adapterMenu.clearAll();                                 //First clear the adapter
+                if (adapterNews != null) adapterNews.clearAll();                                 //First clear the adapter
                 fetchXML();                                                                      //Fetch XML data for page
             } catch (Exception ex) {}
         }else{
@@ -470,7 +470,7 @@ public class PagesFragment extends Fragment
                 }
                 event = myParser.next();
             }
-            parsingComplete = false;
+            parsingPending = false;
         } catch (Exception e) {
             // Any exception ends the parse. Fields already set on topItem are kept.
             Log.i("gabim", e.toString());
@@ -585,8 +585,8 @@ public class PagesFragment extends Fragment
             manager = getFragmentManager();
             // The recycler adapter and layout manager are rebuilt after every list load.
             recyclerView = (RecyclerView) layout.findViewById(R.id.pageRecycler);
-            adapterMenu = new AdapterNews(getActivity(), items, manager);
-            recyclerView.setAdapter(adapterMenu);
+            adapterNews = new AdapterNews(getActivity(), items, manager);
+            recyclerView.setAdapter(adapterNews);
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
 
@@ -595,7 +595,7 @@ public class PagesFragment extends Fragment
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    switch (adapterMenu.getItemViewType(position)){
+                    switch (adapterNews.getItemViewType(position)){
                         case 0:
                             return 2;       //Double span for view type 0
                         case 1:
@@ -677,7 +677,7 @@ public class PagesFragment extends Fragment
                 }
                 event = myParser.next();
             }
-            parsingComplete = false;
+            parsingPending = false;
         } catch (Exception e) {
             // Any exception ends the parse. Items added so far stay in xmlList.
             Log.i("gabim", e.toString());
