@@ -452,16 +452,16 @@ public class Home extends Fragment {
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // The grid has 2 columns. View types 0, 2 and 3 fill a whole row, and type 1
-                    // takes half a row.
+                    // The grid has 2 columns. One-photo, no-photo and section rows fill a whole
+                    // row, and a two-photo row takes half a row.
                     switch (homeAdapter.getItemViewType(position)) {
-                        case 0:
+                        case HomeAdapter.ONE_PHOTO_VIEWTYPE:
                             return 2;
-                        case 1:
+                        case HomeAdapter.TWO_PHOTO_VIEWTYPE:
                             return 1;
-                        case 2:
+                        case HomeAdapter.NO_PHOTO_VIEWTYPE:
                             return 2;
-                        case 3:
+                        case HomeAdapter.SECTION_VIEWTYPE:
                             return 2;
                         default:
                             return -1;

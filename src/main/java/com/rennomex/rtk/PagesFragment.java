@@ -285,8 +285,8 @@ public class PagesFragment extends Fragment
     public void fetchXML (){
         // Starts the chain. GetTopXML loads the top item, then its onPostExecute starts GetXML for
         // the rest. The request asks for 20 items.
-        new PagesFragment.GetTopXML().execute(APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/top.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=20");
-        Log.i("Linku" , APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/top.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=20");
+        new PagesFragment.GetTopXML().execute(APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/top.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=" + numberOfItems);
+        Log.i("Linku" , APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/top.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=" + numberOfItems);
     }
 
     public void onStop() {
@@ -400,8 +400,8 @@ public class PagesFragment extends Fragment
 
             if (result == null) return;
             // NotId passes the top item's ID so that item is not listed a second time.
-            new PagesFragment.GetXML().execute(APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/rss.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=20&NotId=" +topItem.getId());
-            Log.i("Linku" , APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/rss.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=20&NotId=" +topItem.getId());
+            new PagesFragment.GetXML().execute(APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/rss.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=" + numberOfItems + "&NotId=" +topItem.getId());
+            Log.i("Linku" , APICONFIG.Base_URL + APICONFIG.Language + "/xml_h/rss.php?ID=" + String.valueOf(cat) + "&Type=News&Counter=" + numberOfItems + "&NotId=" +topItem.getId());
             Log.i("Fundi", "Erdha");
         }
     }
@@ -590,16 +590,16 @@ public class PagesFragment extends Fragment
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
 
-            // Two columns. View type 0 spans both and view type 1 takes one.
+            // Two columns. The big photo row spans both and a small photo row takes one.
             GridLayoutManager gridLayoutManager =  new GridLayoutManager(getActivity(), 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     switch (adapterNews.getItemViewType(position)){
-                        case 0:
-                            return 2;       //Double span for view type 0
-                        case 1:
-                            return 1;       //Single span for view type 1
+                        case AdapterNews.BIG_PHOTO_VIEWTYPE:
+                            return 2;       //Double span for the big photo
+                        case AdapterNews.SMALL_PHOTO_VIEWTYPE:
+                            return 1;       //Single span for a small photo
                         default:
                             return -1 ;
                     }
