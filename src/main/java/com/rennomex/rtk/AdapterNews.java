@@ -186,12 +186,12 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.MyViewHolder> 
      * ArrayIndexOutOfBoundsException, and text after a second space is dropped.
      */
     public String reArrangeDate(String currentDate) {
-        String month = currentDate.split(" ")[0];
-        String month2 = month.replace('-', '.');
+        String day = currentDate.split(" ")[0];
+        String dottedDay = day.replace('-', '.');
 
-        String hour = currentDate.split(" ")[1];
+        String time = currentDate.split(" ")[1];
 
-        return hour + " / " + month2;
+        return time + " / " + dottedDay;
     }
 
     @Override

@@ -506,15 +506,13 @@ public class Home extends Fragment {
      */
     private void quickSortXmlList(int lowIndex,int highIndex) {
 
-        int lowerIndex = lowIndex;
-        int higherIndex = highIndex;
-        if (lowerIndex < higherIndex) {
-            int indexOfPivot = partitionXmlList(lowerIndex, highIndex);
+        if (lowIndex < highIndex) {
+            int indexOfPivot = partitionXmlList(lowIndex, highIndex);
             Log.i("indeksi:", String.valueOf(indexOfPivot));
             //Sort the elements on the left of pivot
-            quickSortXmlList(lowerIndex, indexOfPivot - 1);
+            quickSortXmlList(lowIndex, indexOfPivot - 1);
             //Sort the elements on the right of pivot
-            quickSortXmlList(indexOfPivot + 1, higherIndex);
+            quickSortXmlList(indexOfPivot + 1, highIndex);
         }
     }
 
@@ -656,7 +654,6 @@ public class Home extends Fragment {
 
         try {
             cache = new Cache();
-            xmlList = new ArrayList<>();
             // xmlList now refers to the same list as cachedEntries. This relies on a prior
             // hasCachedItems call having loaded it.
             xmlList = cachedEntries;

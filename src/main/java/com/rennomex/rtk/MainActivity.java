@@ -121,7 +121,6 @@ public class MainActivity extends AppCompatActivity {
             editor.commit();
         }
 
-        Bundle bundle = new Bundle();
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         toolbar.setTitle("");
         Drawable dr = toolbar.getOverflowIcon();
@@ -198,7 +197,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         pageTitle.setText("");
-        Boolean itWasCalledThroughHome=true;
 
         Fragment fr;
         FragmentManager fm = getSupportFragmentManager();
@@ -208,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
             currentStackCount=fm.getBackStackEntryCount();
             Log.i("GjatesiaBackStack", String.valueOf(currentStackCount));
             // The screen under the top one, which Back uncovers: the drawer when only Home is left.
-            fr=(Fragment) fm.getFragments().get(Math.max(0, fm.getFragments().size() - 2));
+            fr=fm.getFragments().get(Math.max(0, fm.getFragments().size() - 2));
 
             fr.onResume();
             }

@@ -17,7 +17,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -587,7 +586,6 @@ public class PagesFragment extends Fragment
             recyclerView = (RecyclerView) layout.findViewById(R.id.pageRecycler);
             adapterNews = new AdapterNews(getActivity(), items, manager);
             recyclerView.setAdapter(adapterNews);
-            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
 
             // Two columns. The big photo row spans both and a small photo row takes one.

@@ -65,7 +65,7 @@ public class SettingsFragment  extends PreferenceFragment implements SharedPrefe
         myLocale = new Locale(lang);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
         conf.locale = myLocale;
         res.updateConfiguration(conf, dm);
 
@@ -85,10 +85,10 @@ public class SettingsFragment  extends PreferenceFragment implements SharedPrefe
     private void orderTopicsScreen(PreferenceScreen parentScreen) {
         PreferenceScreen topicPreferenceScreen = (PreferenceScreen) parentScreen.findPreference("topics");
         // SettingIds and Titles are read by the same index, so Titles must be at least as long.
-        // The key is the ID as a string, and each topic is checked by default.
+        // The key is the topic's settings id, and each topic is checked by default.
         for (int i = 0; i < MenuItems.SettingIds.length; i++) {
             CheckBoxPreference checkBoxPreference = new CheckBoxPreference(getActivity());
-            checkBoxPreference.setKey(String.valueOf(MenuItems.SettingIds[i]));
+            checkBoxPreference.setKey(MenuItems.SettingIds[i]);
             checkBoxPreference.setTitle(MenuItems.Titles[i]);
             checkBoxPreference.setDefaultValue(true);
             topicPreferenceScreen.addPreference(checkBoxPreference);

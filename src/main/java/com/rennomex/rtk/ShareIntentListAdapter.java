@@ -34,5 +34,5 @@ public class ShareIntentListAdapter extends ArrayAdapter {
         txtTitle.setText(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
         imageView.setImageDrawable(((ResolveInfo)items[position]).activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
         return rowView;
-    };
+    }
 }
