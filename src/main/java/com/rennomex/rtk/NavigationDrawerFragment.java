@@ -67,9 +67,9 @@ public class NavigationDrawerFragment extends Fragment {
         homeFragment=(Home) manager.findFragmentByTag("Home");
         if (homeFragment == null) {
             homeFragment=new Home();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("Type","Home");
-            homeFragment.setArguments(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString("Type","Home");
+            homeFragment.setArguments(bundle);
             Log.i("navigatin","home");
             transaction=manager.beginTransaction();
             transaction.add(R.id.main_content,homeFragment,"Home");
