@@ -273,12 +273,11 @@ public class Home extends Fragment {
                 try {
                     parser.setInput(stream, null);
                     Log.i("SetInput:", parser.toString());
-                    // A fresh list is assigned before parsing and kept as this fetch's items. The
-                    // lock keeps an earlier fetch's onPostExecute from seeing the field change.
+                    // The parse fills this fetch's own list. The lock keeps an earlier fetch's
+                    // onPostExecute from seeing the field change.
                     synchronized (Home.this) {
-                        xmlList = new ArrayList<>();
+                        xmlList = items;
                         parseXMLAndStoreIt(parser);
-                        items = xmlList;
                     }
                 } catch (XmlPullParserException e) {
                     Log.i("Gabim setInput:", e.toString());
